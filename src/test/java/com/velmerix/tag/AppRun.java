@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.cysavio.camara.mafra.MainActivity;
 
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppRun {
     public final ActivityController<MainActivity> controller;
     public final NFCPlugin plugin;
+    /** Where the page's callbacks print what they receive, when set. */
+    public PrintStream out = null;
 
     public AppRun() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -43,8 +46,9 @@ public class AppRun {
 
     /** Calls the plugin as cordova.exec does; the page's callback records what it receives. */
     public Page call(String action, Object... args) throws JSONException {
-        Page page = new Page();
+        Page page = new Page(action);
         page.returned = plugin.execute(action, new JSONArray(args), page);
+        if (out != null) out.println(action + " returned " + page.returned);
         idle();
         return page;
     }
@@ -60,17 +64,19 @@ public class AppRun {
     }
 
     /** A callback of the page: it records each result that it receives. */
-    public static class Page extends CallbackContext {
+    public class Page extends CallbackContext {
         public final List<PluginResult> results = new CopyOnWriteArrayList<>();
         public boolean returned;
 
-        public Page() {
-            super("page", null);
+        public Page(String action) {
+            super(action, null);
         }
 
         @Override
         public void sendPluginResult(PluginResult result) {
             results.add(result);
+            if (out != null) out.println(getCallbackId() + " received " + PluginResult.Status.values()[result.getStatus()]
+                    + " keepCallback=" + result.getKeepCallback() + " " + result.getMessage());
         }
 
         public JSONObject json(int i) throws JSONException {
