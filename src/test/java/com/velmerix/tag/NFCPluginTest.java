@@ -49,6 +49,10 @@ public class NFCPluginTest {
         return channel.json(i).getJSONObject("result");
     }
 
+    JSONObject data(int i) throws Exception {
+        return event(i).getJSONObject("data");
+    }
+
     boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
@@ -100,10 +104,10 @@ public class NFCPluginTest {
         app.tap(TagStandIn.intent("0411223344"));
         assertTrue(channel.results.get(1).getKeepCallback());
         assertEquals("tag", channel.json(0).getString("type"));
-        assertEquals("2BA104", event(0).getJSONObject("data").getString("serial"));
-        assertEquals("04A12B", event(0).getJSONObject("data").getString("id"));
-        assertTrue(event(0).getJSONObject("data").getBoolean("mifare"));
-        assertEquals("4433221104", event(1).getJSONObject("data").getString("serial"));
+        assertEquals("2BA104", data(0).getString("serial"));
+        assertEquals("04A12B", data(0).getString("id"));
+        assertTrue(data(0).getBoolean("mifare"));
+        assertEquals("4433221104", data(1).getString("serial"));
         assertEquals("read", event(1).getString("request"));
         // MIFARE Ultralight's getType: TYPE_ULTRALIGHT
         assertTrue(logged("response execute:: 1"));
@@ -115,8 +119,8 @@ public class NFCPluginTest {
         app.tap(TagStandIn.intent("04A12B").addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
         assertEquals(0, channel.results.size());
         app.tap(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED));
-        assertEquals("", event(0).getJSONObject("data").getString("serial"));
-        assertFalse(event(0).getJSONObject("data").getBoolean("mifare"));
+        assertEquals("", data(0).getString("serial"));
+        assertFalse(data(0).getBoolean("mifare"));
     }
 
     @Test
@@ -124,9 +128,8 @@ public class NFCPluginTest {
         read("{\"url\":\"" + server.url() + "\",\"params\":{\"site\":\"A\"}}");
         app.tap(TagStandIn.intent("04A12B"));
         assertEquals("success", channel.json(1).getString("type"));
-        JSONObject reply = event(1).getJSONObject("data");
-        assertTrue(reply.getBoolean("status"));
-        assertEquals("2BA104", reply.getJSONObject("data").getJSONObject("received").getJSONObject("data").getString("tag"));
+        assertTrue(data(1).getBoolean("status"));
+        assertEquals("2BA104", data(1).getJSONObject("data").getJSONObject("received").getJSONObject("data").getString("tag"));
         assertEquals("A", event(1).getJSONObject("params").getString("site"));
     }
 
@@ -134,15 +137,15 @@ public class NFCPluginTest {
     public void serverFaultsAndFailedPosts() throws Exception {
         read("{\"url\":\"" + server.url() + "\",\"params\":{\"fault_code\":7}}");
         app.tap(TagStandIn.intent("04A12B"));
-        assertFalse(event(1).getJSONObject("data").getBoolean("status"));
-        assertEquals(7, event(1).getJSONObject("data").getInt("code"));
+        assertFalse(data(1).getBoolean("status"));
+        assertEquals(7, data(1).getInt("code"));
         server.stop();
         app.tap(TagStandIn.intent("04A12B"));
         assertEquals("error", channel.json(3).getString("type"));
-        assertEquals("410", event(3).getJSONObject("data").getString("code"));
+        assertEquals("410", data(3).getString("code"));
         read("{\"url\":\"not an address\"}");
         app.tap(TagStandIn.intent("04A12B"));
-        assertEquals("403", event(5).getJSONObject("data").getString("code"));
+        assertEquals("403", data(5).getString("code"));
     }
 
     @Test
