@@ -69,9 +69,8 @@ public class MifareAdapter {
         }catch (NoSuchMethodException|SecurityException| IllegalAccessException|IllegalArgumentException ex) {
             Logger.e(TAG,"error on execute",Logger.toString(ex));
         }catch ( InvocationTargetException ex) {
-            // What gets logged is the message of the cause of the exception thrown inside the
-            // invoked method.
-            Throwable cause = ex.getTargetException().getCause();
+            // What gets logged is the message of the exception thrown inside the invoked method.
+            Throwable cause = ex.getTargetException();
             Logger.e(TAG,"error on execute",cause.getMessage());
         }
     }

@@ -111,6 +111,10 @@ public class NFCPluginTest {
         assertEquals("read", event(1).getString("request"));
         // MIFARE Ultralight's getType: TYPE_ULTRALIGHT
         assertTrue(logged("response execute:: 1"));
+        // A method that throws is logged, and the tag is still posted.
+        read("{\"method\":\"reconnect\",\"url\":\"" + server.url() + "\"}");
+        app.tap(TagStandIn.intent("04A12B"));
+        assertEquals("success", channel.json(3).getString("type"));
     }
 
     @Test
