@@ -17,6 +17,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     private static final String TAG = "HttpTask";
     URL url;
     HttpListener listener;
+    String errorCode = null;
     public HttpTask(String url, HttpListener listener ){
         this.listener = listener;
         try{
@@ -36,8 +37,9 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         StringBuffer sb = new StringBuffer();
         try {
             httpcon = (HttpURLConnection)  url.openConnection();
-            // The 15-second limit applies to connecting only.
+            // The 15-second limit applies to connecting and to each wait for the response.
             httpcon.setConnectTimeout(15000);
+            httpcon.setReadTimeout(15000);
             httpcon.setRequestMethod("POST");
             httpcon.setDoInput(true);
             httpcon.setDoOutput(true);
@@ -57,24 +59,30 @@ public class HttpTask extends AsyncTask<String, Void, String> {
                 sb.append(line);
             }
         } catch (Exception e) {
-            // Any failure reports "410", and whatever body was read so far is still returned.
-            error("410");
+            // Any failure reports "410" in onPostExecute, and the body read so far is not used.
+            errorCode = "410";
             e.printStackTrace();
         }finally {
           if(br!=null)try {
             br.close();
           }catch (Exception e) {
-            error("410");
+            errorCode = "410";
             e.printStackTrace();
           }
+          if(httpcon!=null)httpcon.disconnect();
         }
         return sb.toString();
     }
  
     protected void onPostExecute(String RESPONSE) {
         Log.e(TAG,"onpostexecute:" + RESPONSE);
-        // An empty body never reaches successHttp; failures have already gone to errorHttp.
-        if(!"".equals(RESPONSE))listener.successHttp(response(RESPONSE));
+        // Failures reach errorHttp here, on the UI thread. An empty body, or one that is not JSON,
+        // never reaches successHttp.
+        if(errorCode!=null)error(errorCode);
+        else if(!"".equals(RESPONSE)){
+            JsonMap r = response(RESPONSE);
+            if(r.toJson().length()>0)listener.successHttp(r);
+        }
     }
 
     public JsonMap response(String result){

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 
+import java.io.OutputStream;
+
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.After;
@@ -143,13 +145,26 @@ public class NFCPluginTest {
         app.tap(TagStandIn.intent("04A12B"));
         assertFalse(data(1).getBoolean("status"));
         assertEquals(7, data(1).getInt("code"));
-        server.stop();
+        server.server.createContext("/page", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("page".getBytes());
+            }
+        });
+        read("{\"url\":\"" + server.url() + "page\"}");
         app.tap(TagStandIn.intent("04A12B"));
-        assertEquals("error", channel.json(3).getString("type"));
-        assertEquals("410", data(3).getString("code"));
+        assertEquals("500", data(3).getString("code"));
+        assertEquals(4, channel.results.size());
+        server.stop();
+        app.controller.newIntent(TagStandIn.intent("04A12B"));
+        // The failure reaches the page from the UI thread, after the post.
+        assertEquals(5, channel.results.size());
+        app.idle();
+        assertEquals("error", channel.json(5).getString("type"));
+        assertEquals("410", data(5).getString("code"));
         read("{\"url\":\"not an address\"}");
         app.tap(TagStandIn.intent("04A12B"));
-        assertEquals("403", data(5).getString("code"));
+        assertEquals("403", data(7).getString("code"));
     }
 
     @Test
