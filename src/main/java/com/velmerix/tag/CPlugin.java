@@ -160,6 +160,7 @@ public abstract class CPlugin extends Callback{
         try {
             proccessRequest();
         } catch (Exception e) {
+            Logger.e( "Exception on intent", errors(e));
         }
     }    
 
