@@ -21,9 +21,9 @@ public class MifareAdapter {
         try{
             // MifareUltralight is loaded by name, and its static get is invoked on the tag from
             // the intent's EXTRA_TAG.
-            tagTechnologyClass = (Class<?>) Class.forName("android.nfc.tech.MifareUltralight");
-            Method methodGet = tagTechnologyClass.getMethod("get", android.nfc.Tag.class);
-            Tag tag = (Tag) savedIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            tagTechnologyClass = Class.forName("android.nfc.tech.MifareUltralight");
+            Method methodGet = tagTechnologyClass.getMethod("get", Tag.class);
+            Tag tag = savedIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             tagTechnology = (TagTechnology) methodGet.invoke(null, tag);
             Logger.e(TAG,"tech get",tagTechnology,tag);
         }catch(Exception e){

@@ -15,7 +15,7 @@ public class NFCHelper extends AndroidNFCHelper{
     }
 
     public String getTag(Intent intent){
-        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if(tag!=null)return getHexSerial(tag.getId());
         // An intent with no tag extra gives an empty string.
         return "";
