@@ -224,15 +224,13 @@ public abstract class CPlugin extends Callback{
 
     @Override
     public void onRequestPermissionResult( int requestCode, String[] permissions, int[] grantResults ) throws JSONException{
-        PluginResult result;
         Logger.e(TAG,"RESULTS OF PERMITIONS!");
         // The first denied entry sends ILLEGAL_ACCESS_EXCEPTION and stops. When every permission
         // is granted, nothing is sent here.
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
                 Logger.e(TAG, "Permission Denied!");
-                result = new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION);
-                this.callbackContext.sendPluginResult(result);
+                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION));
                 return;
             }
         }

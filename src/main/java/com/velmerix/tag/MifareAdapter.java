@@ -70,8 +70,7 @@ public class MifareAdapter {
             Logger.e(TAG,"error on execute",Logger.toString(ex));
         }catch ( InvocationTargetException ex) {
             // What gets logged is the message of the exception thrown inside the invoked method.
-            Throwable cause = ex.getTargetException();
-            Logger.e(TAG,"error on execute",cause.getMessage());
+            Logger.e(TAG,"error on execute",ex.getTargetException().getMessage());
         }
     }
 }
